@@ -283,8 +283,10 @@ public class ItemsActivity extends AppCompatActivity implements ItemsAdapter.OnI
                                     && v.getText().toString().trim() != null
                                     && v.getText().toString().trim().length() > 0) {
                                 // A non-null editingText means edit mode, started by onItemEdit.
-                                // The old title names the row to rename.
-                                if (editingText != null) {
+                                // The old title names the row to rename. A new title that another
+                                // item already has falls to the duplicate check below.
+                                if (editingText != null && (editingText.equals(v.getText().toString().trim())
+                                        || ItemsDBHelper.getInstance(ItemsActivity.this).getItem(v.getText().toString().trim(), shopName) == null)) {
                                     itemsAdapter.updateItem(editingText, v.getText().toString().trim(), shopName);
                                     getEditTextItem().setText("");
                                     getEditTextItem().clearFocus();
@@ -337,7 +339,8 @@ public class ItemsActivity extends AppCompatActivity implements ItemsAdapter.OnI
                 try {
                     String value = getEditTextItem().getText().toString().trim();
                     if (value.length() > 0) {
-                        if (editingText != null) {
+                        if (editingText != null && (editingText.equals(value)
+                                || ItemsDBHelper.getInstance(ItemsActivity.this).getItem(value, shopName) == null)) {
                             itemsAdapter.updateItem(editingText, value, shopName);
                             getEditTextItem().setText("");
                             getEditTextItem().clearFocus();
@@ -641,12 +644,12 @@ public class ItemsActivity extends AppCompatActivity implements ItemsAdapter.OnI
 
     /**
      * A single static Toast is reused, so a new message replaces the shown text instead of
-     * queueing another toast. It is created with the first context passed in.
+     * queueing another toast. It is created with the application context, so no activity is kept.
      */
     public static void showToast(Context context, String message) {
         try {
             if (mMakeToast == null)
-                mMakeToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                mMakeToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
             mMakeToast.setText(message);
             mMakeToast.show();

@@ -183,8 +183,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                     holder.tvItem.setPaintFlags(holder.tvItem.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.ivCheck.setSelected(false);
-                    // Clears every paint flag, not only strike-through.
-                    holder.tvItem.setPaintFlags(0);
+                    holder.tvItem.setPaintFlags(holder.tvItem.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } catch (Throwable e){
                 e.printStackTrace();
@@ -207,7 +206,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
                                 ItemsDBHelper.getInstance(context).updateItem(item);
 
                             } else {
-                                holder.tvItem.setPaintFlags(0);
+                                holder.tvItem.setPaintFlags(holder.tvItem.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                                 Item item = itemList.get(holder.getBindingAdapterPosition());
                                 item.setChecked(0);
                                 ItemsDBHelper.getInstance(context).updateItem(item);

@@ -59,7 +59,7 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
     private SharedPreferences preferences;
     /**
      * A single static Toast is reused, so repeated messages replace the shown text instead of
-     * queuing. It keeps the context passed in the first call.
+     * queuing. It is made with the application context, so no activity is kept.
      */
     private static Toast mMakeToast;
 
@@ -485,7 +485,7 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
     public static void showToast(Context context, String text) {
         try {
             if (mMakeToast == null) {
-                mMakeToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                mMakeToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
             }
             mMakeToast.setText(text);
             mMakeToast.show();
@@ -580,7 +580,7 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
             editShopName = new EditText(this);
             editShopName.setLayoutParams(layoutParams);
             editShopName.setGravity(Gravity.TOP | Gravity.START);
-            editShopName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editShopName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editShopName.setLines(1);
             editShopName.setMaxLines(1);
             layout.addView(editShopName, layoutParams);
@@ -602,7 +602,10 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
                         String inputText = editShopName.getText().toString().trim();
                         // Blank or whitespace-only input is ignored and the dialog simply closes.
                         if (inputText.length() > 0) {
-                            if (listName != null) {
+                            // A rename to a name another list already has falls to the duplicate
+                            // check below.
+                            if (listName != null && (listName.equals(inputText)
+                                    || ShopListDBHelper.getInstance(ShopListActivity.this).getShop(inputText) == null)) {
                                 Log.i(TAG, "onClick: >> updateShop listName: " + listName + ", inputText: " + inputText);
                                 shopListAdapter.updateShop(listName, inputText);
                                 editShopName.setText("");
