@@ -115,8 +115,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
     public void removeShop(String shopName) {
         Log.i(TAG, "removeShop: shopName: " + shopName);
         try {
-            Shop newShop = ShopListDBHelper.getInstance(context).getShop(shopName);
-            if(newShop != null) {
+            Shop existingShop = ShopListDBHelper.getInstance(context).getShop(shopName);
+            if(existingShop != null) {
                 // The field is reset on every call so a match from an earlier call cannot be
                 // deleted again.
                 removeShop = null;
@@ -167,23 +167,23 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         }
     }
 
-    public void updateShop(String newShopName, String oldShopName) {
-        Log.i(TAG, "updateShop: shopName: " + newShopName);
+    public void updateShop(String oldShopName, String newShopName) {
+        Log.i(TAG, "updateShop: shopName: " + oldShopName);
         try {
-            // Looks up the shop by the first argument and stores it under the second. Its items
-            // are moved to the second name as well.
-            Shop newShop = ShopListDBHelper.getInstance(context).getShop(newShopName);
-            if(newShop != null) {
-                Log.i(TAG, "updateShop: newShop: " + newShop.toString());
+            // Looks up the shop by its old name and stores it under the new one. Its items are
+            // moved to the new name as well.
+            Shop shop = ShopListDBHelper.getInstance(context).getShop(oldShopName);
+            if(shop != null) {
+                Log.i(TAG, "updateShop: shop: " + shop.toString());
 
-                newShop.setTitle(oldShopName);
-                ShopListDBHelper.getInstance(context).updateShopName(newShop);
+                shop.setTitle(newShopName);
+                ShopListDBHelper.getInstance(context).updateShopName(shop);
             }
 
-            List<Item> itemList = ItemsDBHelper.getInstance(context).getAllItems(newShopName);
+            List<Item> itemList = ItemsDBHelper.getInstance(context).getAllItems(oldShopName);
             if(itemList != null && itemList.size() > 0) {
                 for(Item item : itemList) {
-                    item.setShopName(oldShopName);
+                    item.setShopName(newShopName);
                     ItemsDBHelper.getInstance(context).updateItemShopName(item);
                 }
             }
