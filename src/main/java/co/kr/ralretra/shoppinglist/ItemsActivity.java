@@ -623,9 +623,9 @@ public class ItemsActivity extends AppCompatActivity implements ItemsAdapter.OnI
             // Both indices are read before either is written, because the second setIndex needs
             // the first item's original value. For example, positions 2 and 3 holding indices 5
             // and 7 end up holding 7 and 5.
-            Integer targetItemIndex = new Integer(targetItem.getIndex());
+            int targetItemIndex = targetItem.getIndex();
             Item theOtherItem = itemsAdapter.getItemList().get(newPosition);
-            Integer theOtherItemIndex = new Integer(theOtherItem.getIndex());
+            int theOtherItemIndex = theOtherItem.getIndex();
             Log.i(TAG, "changePagePosition: targetItemIndex: " + targetItemIndex + ", theotherItemIndex: " + theOtherItemIndex);
 
             targetItem.setIndex(theOtherItemIndex);

@@ -458,10 +458,10 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
             // The index values of the two rows are swapped, not the list itself. notifyItemMoved
             // only tells the RecyclerView about the move, so get(oldPosition) still returns the
             // dragged shop. Example: rows 2 and 3 holding indexes 5 and 7 end up holding 7 and 5.
-            int targetItemIndex = new Integer(shop.getIndex()).intValue();
+            int targetItemIndex = shop.getIndex();
 
             Shop otherShop = shopListAdapter.getShopList().get(newPosition);
-            int theotherItemIndex = new Integer(otherShop.getIndex()).intValue();
+            int theotherItemIndex = otherShop.getIndex();
 
             Log.i(TAG, "changePagePosition: targetItemIndex: " + targetItemIndex + ", theotherItemIndex: " + theotherItemIndex);
             // Both old indexes are read into locals before either setter runs. Setting first and
