@@ -87,63 +87,63 @@ public class ItemsActivity extends AppCompatActivity implements ItemsAdapter.OnI
      */
     public TextView getAppBarTitle() {
         if (appBarTitle == null || appBarTitle.get() == null) {
-            appBarTitle = new WeakReference(this.findViewById(R.id.appBarTitle));
+            appBarTitle = new WeakReference<>(this.findViewById(R.id.appBarTitle));
         }
         return appBarTitle.get();
     }
 
     public AdView getAdView() {
         if (adView == null || adView.get() == null) {
-            adView = new WeakReference(this.findViewById(R.id.adView));
+            adView = new WeakReference<>(this.findViewById(R.id.adView));
         }
         return adView.get();
     }
 
     public RecyclerView getRvItemList() {
         if (rvItemList == null || rvItemList.get() == null) {
-            rvItemList = new WeakReference(this.findViewById(R.id.rvItemList));
+            rvItemList = new WeakReference<>(this.findViewById(R.id.rvItemList));
         }
         return rvItemList.get();
     }
 
     public EditText getEditTextItem() {
         if (editTextItem == null || editTextItem.get() == null) {
-            editTextItem = new WeakReference(this.findViewById(R.id.editTextItem));
+            editTextItem = new WeakReference<>(this.findViewById(R.id.editTextItem));
         }
         return editTextItem.get();
     }
 
     public ImageView getButtonAdd() {
         if (ivAdd == null || ivAdd.get() == null) {
-            ivAdd = new WeakReference(this.findViewById(R.id.ivAdd));
+            ivAdd = new WeakReference<>(this.findViewById(R.id.ivAdd));
         }
         return ivAdd.get();
     }
 
     public ImageView getButtonSelectAll() {
         if (ivSelectAll == null || ivSelectAll.get() == null) {
-            ivSelectAll = new WeakReference(this.findViewById(R.id.ivSelectAll));
+            ivSelectAll = new WeakReference<>(this.findViewById(R.id.ivSelectAll));
         }
         return ivSelectAll.get();
     }
 
     public ImageView getButtonDeleteList() {
         if (ivDeleteList == null || ivDeleteList.get() == null) {
-            ivDeleteList = new WeakReference(this.findViewById(R.id.ivDeleteList));
+            ivDeleteList = new WeakReference<>(this.findViewById(R.id.ivDeleteList));
         }
         return ivDeleteList.get();
     }
 
     public TextView getTvEmptyList() {
         if (tvEmptyList == null || tvEmptyList.get() == null) {
-            tvEmptyList = new WeakReference(this.findViewById(R.id.tvEmptyList));
+            tvEmptyList = new WeakReference<>(this.findViewById(R.id.tvEmptyList));
         }
         return tvEmptyList.get();
     }
 
     public ImageView getButtonShare() {
         if (ivShare == null || ivShare.get() == null) {
-            ivShare = new WeakReference(this.findViewById(R.id.ivShare));
+            ivShare = new WeakReference<>(this.findViewById(R.id.ivShare));
         }
         return ivShare.get();
     }
