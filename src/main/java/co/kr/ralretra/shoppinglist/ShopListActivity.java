@@ -203,9 +203,9 @@ public class ShopListActivity extends AppCompatActivity implements ShopListAdapt
             // This migration runs once. Items saved under the single "My list" of the old schema
             // get a matching shop row so they stay reachable.
             boolean isFirstLaunch = preferences.getBoolean(KEY_FIRST_LAUNCHING, true);
-            Log.i(TAG, "startUI: isFirstLaunch: " + isFirstLaunch + ", ItemsDBHelper.DATABASE_VERSION: 2");
+            Log.i(TAG, "startUI: isFirstLaunch: " + isFirstLaunch + ", ItemsDBHelper.DATABASE_VERSION: " + ItemsDBHelper.DATABASE_VERSION);
             if (isFirstLaunch) {
-                Log.i(TAG, "startUI: ItemsDBHelper.DATABASE_VERSION: 2");
+                Log.i(TAG, "startUI: ItemsDBHelper.DATABASE_VERSION: " + ItemsDBHelper.DATABASE_VERSION);
                 List<?> items = ItemsDBHelper.getInstance(this).getAllItems("My list");
                 // A null or empty old list creates no shop, so no empty "My list" appears.
                 if (items != null && !items.isEmpty()) {
