@@ -15,15 +15,15 @@ public class SwipeController extends ItemTouchHelper.Callback{
     private static final String TAG = "SwipeController";
 
 
-    private SwipeControllerActions buttonsActions = null;
+    private SwipeControllerActions actions = null;
     /**
      * -1 means no drag is in progress. Both values are reset after each drop.
      */
     private int dragFrom = -1,dragTo = -1;
     private boolean isAllowEdit;
 
-    public SwipeController(Context context, SwipeControllerActions buttonsActions) {
-        this.buttonsActions = buttonsActions;
+    public SwipeController(Context context, SwipeControllerActions actions) {
+        this.actions = actions;
     }
 
     /**
@@ -39,7 +39,7 @@ public class SwipeController extends ItemTouchHelper.Callback{
 
         Log.i(TAG, "onMove: itemCount: " + itemCount);
 
-        buttonsActions.onChangePagePosition(fromPos,toPos);
+        actions.onChangePagePosition(fromPos,toPos);
 
         // Only the first step sets dragFrom. Later steps keep it and update dragTo.
         if(dragFrom == -1) {
@@ -87,7 +87,7 @@ public class SwipeController extends ItemTouchHelper.Callback{
 
             if(dragFrom != -1 && dragTo != -1 && dragFrom != dragTo) {
 
-                buttonsActions.OnChangeConfirmed(dragFrom,dragTo);
+                actions.OnChangeConfirmed(dragFrom,dragTo);
             }
 
             dragTo = -1;
